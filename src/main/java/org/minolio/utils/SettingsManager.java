@@ -81,7 +81,7 @@ public class SettingsManager
         dispose();
         initStgFile();
         APP_TITLE = readSetting();
-        objShell.getDisplay().loadFont(".\\gurbaniwebthick.ttf");
+        objShell.getDisplay().loadFont("./gurbaniwebthick.ttf");
         loadGurmukhiDlgFont(objShell);
         loadPanelFonts(objShell);
         loadPanelColors(objShell);

@@ -19,8 +19,8 @@ public class BaniModel {
 	 */
 	public void load() {
 		baniList.clear();
-		// Relative path with a backslash separator, resolved against the working directory.
-		String baniFile = ".\\bani.bm!";
+		// Relative path, resolved against the working directory.
+		String baniFile = "./bani.bm!";
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(baniFile));
 			AnnotatedLineRecord rec;

@@ -80,10 +80,10 @@ public class SGGSReader implements IFileReader {
 			
 			File file = new File(fileName);
 			// If the given path does not exist, fall back to the same file name relative to the
-			// current directory, built with a backslash separator.
+			// current directory.
 			if(!file.exists()) {
 				String simpleName = file.getName();
-				simpleName = new StringBuilder(".\\").append(simpleName).toString();
+				simpleName = new StringBuilder("./").append(simpleName).toString();
 				
 				file  = new File(simpleName);
 				
