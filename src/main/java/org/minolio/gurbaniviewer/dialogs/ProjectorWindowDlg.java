@@ -86,7 +86,7 @@ public class ProjectorWindowDlg extends Dialog implements PropertyChangeListener
     });
     
     dlgShell.addMouseListener(new MouseAdapter() {
-      public void mouseUp(MouseEvent e) {
+      public void mouseDown(MouseEvent e) {
         //Remember the click location for the context menu actions
         mouseClickEvent = e;
       }
@@ -134,7 +134,7 @@ public class ProjectorWindowDlg extends Dialog implements PropertyChangeListener
   }
   
   /**
-   * The target panel comes from the last mouse-up position. The new font is stored in settings and
+   * The target panel comes from the last mouse-down position. The new font is stored in settings and
    * applied to the controls before disposeOldObjs, so no control still uses a disposed font.
    */
   private void updatePanelFont() {
