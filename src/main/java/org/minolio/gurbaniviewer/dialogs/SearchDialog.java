@@ -1114,8 +1114,9 @@ public class SearchDialog implements PropertyChangeListener {
             // Rows 0 to 9 trigger the previous-page load. The next-page test runs first, so a
             // single selection never causes both loads.
             if (sel >= 0 && sel < 10) {
-                // Loads earlier records when any exist.
+                // Loads earlier records when any exist, and the row of sel's record is selected.
                 loadPreviousPage(sel);
+                sel = detailListCtrl.getSelectionIndex();
             }
 
             // While the Ctrl+Shift state is set in the handler, the model is not asked to display
