@@ -196,6 +196,8 @@ public class SearchDialogTest {
 		gotoField.setText("11");
 		Gui.defaultSelect(gotoField);
 		assertEquals("r80", detail().getItem(0));
+		// the selected row stays three rows below the top
+		assertEquals(17, detail().getTopIndex());
 
 		showLine(185);
 		assertEquals("r245", detail().getItem(0));
@@ -339,6 +341,7 @@ public class SearchDialogTest {
 		Gui.select(gui.menu("Translation"));
 		showLine(1);
 		assertEquals("Ever the Name.", detail().getToolTipText());
+		assertEquals(0, detail().getTopIndex());
 		Gui.select(gui.menu("Off"));
 		showLine(2);
 		assertEquals("Ever the Name.", detail().getToolTipText());

@@ -310,7 +310,6 @@ public class SearchDialog implements PropertyChangeListener {
             }
         });
         
-        detailListHandler.initializeEventHandlers();
         detailListCtrl.addSelectionListener(new SelectionAdapter() {
             
             // Displays the selected line, loading the next or previous page
@@ -484,6 +483,8 @@ public class SearchDialog implements PropertyChangeListener {
         sltData.bottom = new FormAttachment(100, -50);
         detailListCtrl.setLayoutData(sltData);
         detailListHandler = new DetailListCtrlHandler(shell, detailListCtrl);
+        // Registered before shell.pack() so the handler sees the list's size when it is laid out.
+        detailListHandler.initializeEventHandlers();
        
         // Add Bookmark button
         bookMark_btn = new Button(shell, SWT.PUSH);

@@ -85,6 +85,17 @@ public class DetailListCtrl extends ColorListCtrl {
 	}
 	
 	/**
+	 * A negative index leaves the list where it is. The GTK list would take it and report it back
+	 * from getTopIndex, which the marker and the highlighting count rows from.
+	 */
+	@Override
+	public void setTopIndex(int index) {
+		if (index >= 0) {
+			super.setTopIndex(index);
+		}
+	}
+
+	/**
 	 * @param start starting line to highlight
 	 * @param count number of lines to highlight
 	 */
