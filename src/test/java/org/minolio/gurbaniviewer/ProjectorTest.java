@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
@@ -35,6 +36,7 @@ public class ProjectorTest {
 		final DetailListCtrl detail = gui.get(DetailListCtrl.class);
 
 		final RGB[] colors = new RGB[2];
+		final FontData[] font = new FontData[1];
 		final boolean[] focusBack = { false };
 		Gui.display.timerExec(1000, () -> {
 			Shell projector = Gui.projector();
@@ -51,6 +53,12 @@ public class ProjectorTest {
 			Gui.display.timerExec(3500, () -> Gui.press(SWT.ALT, 's'));
 			projector.getMenu().getItem(2).notifyListeners(SWT.Selection, new Event());
 			colors[1] = punjabi.getForeground().getRGB();
+			// the font chooser: find a serif font, take the first, and Select
+			Gui.display.timerExec(2500, () -> "serif".chars().forEach(c -> Gui.press(0, (char) c)));
+			Gui.typeLater(3000, SWT.ARROW_DOWN);
+			Gui.display.timerExec(3500, () -> Gui.press(SWT.ALT, 's'));
+			projector.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+			font[0] = punjabi.getFont().getFontData()[0];
 			entry.setFocus();
 			Gui.key(projector, SWT.KeyUp, SWT.F10, '\0', 0);
 			focusBack[0] = detail.isFocusControl();
@@ -84,6 +92,7 @@ public class ProjectorTest {
 				assertEquals(backup.get(i), saved.get(i));
 			}
 		}
+		assertEquals(font[0].getName() + ":" + font[0].getHeight() + ":" + font[0].getStyle(), saved.get(5));
 		RGB c = colors[1];
 		assertEquals(c.red + ":" + c.green + ":" + c.blue, saved.get(9));
 	}
