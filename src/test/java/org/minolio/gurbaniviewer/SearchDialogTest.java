@@ -84,6 +84,12 @@ public class SearchDialogTest {
 		Gui.defaultSelect(entry());
 	}
 
+	private void gotoPage(String page) {
+		Text gotoField = Gui.all(gui.shell, Text.class).get(1);
+		gotoField.setText(page);
+		Gui.defaultSelect(gotoField);
+	}
+
 	private void openResult(int row) {
 		results().setSelection(row);
 		Gui.defaultSelect(results());
@@ -192,9 +198,7 @@ public class SearchDialogTest {
 		}
 		open(Gui.dataFile("long.txt", pages).getPath(), false);
 		Gui.select(gui.menu("&Punjabi"));
-		Text gotoField = Gui.all(gui.shell, Text.class).get(1);
-		gotoField.setText("11");
-		Gui.defaultSelect(gotoField);
+		gotoPage("11");
 		assertEquals("r80", detail().getItem(0));
 		// the selected row stays three rows below the top
 		assertEquals(17, detail().getTopIndex());
@@ -214,9 +218,7 @@ public class SearchDialogTest {
 	@Test
 	public void gotoPageSelectsItsFirstLine() throws Exception {
 		open(threePages().getPath(), true);
-		Text gotoField = Gui.all(gui.shell, Text.class).get(1);
-		gotoField.setText("3");
-		Gui.defaultSelect(gotoField);
+		gotoPage("3");
 		assertEquals(4, detail().getSelectionIndex());
 		assertEquals("rwiq idnsu ]", detail().getItem(4));
 		assertEquals("Page: 3\tLine: 5", status());
@@ -296,9 +298,7 @@ public class SearchDialogTest {
 	@Test
 	public void shabadStartLinesAreShownInTurn() throws Exception {
 		open(EXAMPLE, false);
-		Text gotoField = Gui.all(gui.shell, Text.class).get(1);
-		gotoField.setText("1");
-		Gui.defaultSelect(gotoField);
+		gotoPage("1");
 		detail().setSelection(2);
 		Gui.key(detail(), SWT.KeyUp, '3', '3', SWT.ALT);
 		assertArrayEquals(new int[] { 2, 3, 4 }, detail().getSelectionIndices());
