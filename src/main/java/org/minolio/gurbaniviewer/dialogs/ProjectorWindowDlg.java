@@ -210,6 +210,8 @@ public class ProjectorWindowDlg extends Dialog implements PropertyChangeListener
     setPanelFontAndColor();
     dlgShell.layout();
     dlgShell.redraw();                
+    // On GTK the shell's redraw does not reach the panels, so each is repainted after the layout.
+    for (Control panel : dlgShell.getChildren()) panel.redraw();
   }
   
   /**
