@@ -12,6 +12,10 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
@@ -38,6 +42,7 @@ public class ProjectorTest {
 		final RGB[] colors = new RGB[2];
 		final FontData[] font = new FontData[1];
 		final boolean[] focusBack = { false };
+		final boolean[] drawn = { false };
 		Gui.display.timerExec(1000, () -> {
 			Shell projector = Gui.projector();
 			StyledText punjabi = Gui.all(projector, StyledText.class).get(1);
@@ -53,6 +58,7 @@ public class ProjectorTest {
 			Gui.display.timerExec(3500, () -> Gui.press(SWT.ALT, 's'));
 			projector.getMenu().getItem(2).notifyListeners(SWT.Selection, new Event());
 			colors[1] = punjabi.getForeground().getRGB();
+			drawn[0] = shows(punjabi, colors[1]);
 			// the font chooser: find a serif font, take the first, and Select
 			Gui.display.timerExec(2500, () -> "serif".chars().forEach(c -> Gui.press(0, (char) c)));
 			Gui.typeLater(3000, SWT.ARROW_DOWN);
@@ -67,6 +73,7 @@ public class ProjectorTest {
 		detail.setSelection(1);
 		Gui.select(detail);
 		assertNotEquals(colors[0], colors[1]);
+		assertTrue("the line is drawn again in the new colour", drawn[0]);
 		assertTrue(focusBack[0]);
 
 		Gui.select(gui.menu("&Disable Projector Window"));
@@ -95,5 +102,28 @@ public class ProjectorTest {
 		assertEquals(font[0].getName() + ":" + font[0].getHeight() + ":" + font[0].getStyle(), saved.get(5));
 		RGB c = colors[1];
 		assertEquals(c.red + ":" + c.green + ":" + c.blue, saved.get(9));
+	}
+
+	/** Reads the middle half of the panel back from the screen and looks for the colour. */
+	static boolean shows(StyledText panel, RGB color) {
+		for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;) {
+			Gui.flush();
+		}
+		Rectangle b = panel.getBounds();
+		Point at = panel.toDisplay(b.width / 4, 0);
+		Image image = new Image(Gui.display, b.width / 2, b.height);
+		GC gc = new GC(Gui.display);
+		gc.copyArea(image, at.x, at.y);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		for (int y = 0; y < data.height; y++) {
+			for (int x = 0; x < data.width; x++) {
+				if (data.palette.getRGB(data.getPixel(x, y)).equals(color)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
