@@ -11,8 +11,14 @@ import java.nio.file.Files;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +113,17 @@ public class SearchDialogTest {
 		assertFalse(entry().isEnabled());
 		assertEquals("Load file before proceeding", entry().getText());
 		assertEquals("Load file before proceeding", status());
+
+		// with no file, these controls do nothing and leave the window open
+		Gui.select(gui.button("Set Shabad Start"));
+		Gui.select(gui.button("Display Shabad Start"));
+		Gui.select(gui.button("Add BookMark"));
+		Gui.select(gui.menu("&Previous"));
+		Gui.select(gui.menu("&Next"));
+		for (MenuItem item : detail().getMenu().getItems()) {
+			Gui.select(item);
+		}
+		assertFalse(gui.shell.isDisposed());
 	}
 
 	@Test
@@ -299,6 +316,8 @@ public class SearchDialogTest {
 	public void shabadStartLinesAreShownInTurn() throws Exception {
 		open(EXAMPLE, false);
 		gotoPage("1");
+		detail().deselectAll();
+		Gui.select(gui.button("Set Shabad Start"));
 		detail().setSelection(2);
 		Gui.key(detail(), SWT.KeyUp, '3', '3', SWT.ALT);
 		assertArrayEquals(new int[] { 2, 3, 4 }, detail().getSelectionIndices());

@@ -211,6 +211,8 @@ public class SearchDialog implements PropertyChangeListener {
                 // The button adds on the search tab and removes on the bookmark tab. On the bani
                 // tab it does nothing.
                 if (folderCtrl.getSelectionIndex() == SEARCH_TAB) {
+                    // With no file loaded there is no model and nothing to add.
+                    if (model == null) return;
                     int sel = searchListCtrl.getSelectionIndex();
                     // addBookMark returns without change when the record is null.
                     sdUtil.addBookMark(model.getSearchRec(sel));
@@ -547,6 +549,7 @@ public class SearchDialog implements PropertyChangeListener {
         addBookMark.setText(ADD_BOOKMARK);
         addBookMark.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
+                if (model == null) return;
                 int sel = detailListCtrl.getSelectionIndex();
                 sdUtil.addBookMark(model.getDetailRec(sel));
             }
@@ -1022,11 +1025,13 @@ public class SearchDialog implements PropertyChangeListener {
          * true asks the model for the previous shabad; false asks for the next one.
          */
         private void displayPrevShabad() {
-            model.loadHistShabad(true);
+            if (model != null)
+                model.loadHistShabad(true);
         }
 
         private void displayNextShabad() {
-            model.loadHistShabad(false);
+            if (model != null)
+                model.loadHistShabad(false);
         }
 
         /**
@@ -1064,6 +1069,8 @@ public class SearchDialog implements PropertyChangeListener {
          * Bookmarks keep the annotation panel text.
          */
         private void loadBookMarkRecord() {
+            // Bookmarks can be listed while no file is loaded, when their data file failed to load.
+            if (model == null) return;
             isAnandSahibMode = false;
             int sel = bookMarkListCtrl.getSelectionIndex();
             // Loads the selected bookmark.
@@ -1160,6 +1167,8 @@ public class SearchDialog implements PropertyChangeListener {
         private void setShabadStart() {
             // Every selected row becomes a start line.
             int[] selectedLines = detailListCtrl.getSelectionIndices();
+            // Nothing is set without a loaded file or a selected row.
+            if (model == null || selectedLines.length == 0) return;
             // Stores and highlights the start lines.
             setStartLines(selectedLines);
         }
@@ -1198,6 +1207,7 @@ public class SearchDialog implements PropertyChangeListener {
          */
         private void displayShabadStart() {
             detailListCtrl.setFocus();
+            if (model == null) return;
             // The start line comes from the model.
             int line = model.getShabadStartLine();
             // A negative line means no start line is set, and nothing is displayed.
