@@ -321,14 +321,24 @@ public class SearchDialogTest {
 		detail().setSelection(2);
 		Gui.key(detail(), SWT.KeyUp, '3', '3', SWT.ALT);
 		assertArrayEquals(new int[] { 2, 3, 4 }, detail().getSelectionIndices());
+		String[] expected = { "Join the congregation and sing praises, brother.",
+				"Sit by the river bank and listen.", "Mercy is ever upon all beings.",
+				"Join the congregation and sing praises, brother." };
+		assertArrayEquals(expected, showStartLines());
+
+		// lines 2 and 4 alone start the same run of lines
+		detail().setSelection(new int[] { 2, 4 });
+		Gui.select(gui.button("Set Shabad Start"));
+		assertArrayEquals(expected, showStartLines());
+	}
+
+	private String[] showStartLines() {
 		String[] shown = new String[4];
 		for (int i = 0; i < shown.length; i++) {
 			Gui.select(gui.button("Display Shabad Start"));
 			shown[i] = info();
 		}
-		assertArrayEquals(new String[] { "Join the congregation and sing praises, brother.",
-				"Sit by the river bank and listen.", "Mercy is ever upon all beings.",
-				"Join the congregation and sing praises, brother." }, shown);
+		return shown;
 	}
 
 	@Test

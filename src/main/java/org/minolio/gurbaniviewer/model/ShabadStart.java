@@ -47,7 +47,9 @@ public class ShabadStart {
 		if (!isSet()) {
 			return -1;
 		}
-		return startLines[index];
+		// The records run on from the first start line, so the record at index sits at its row
+		// plus index, even when the selected lines are not adjacent.
+		return startLines[0] + index;
 	}
 
 	public int[] getStartLines() {
