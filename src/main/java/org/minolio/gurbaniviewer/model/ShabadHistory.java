@@ -99,9 +99,12 @@ public class ShabadHistory {
 	}
 	
 	/**
-	 * Overwrites the entry at the cursor; the queue must not be empty.
+	 * Overwrites the entry at the cursor; with an empty queue there is none, and nothing changes.
 	 */
 	public void updateShabadAttributes(int topIndex, int displayLine, int[] startLines) {
+		if (queue.isEmpty()) {
+			return;
+		}
 		HShabad currentShabad = getCurrentShabad();
 		currentShabad.setAttributes(topIndex, displayLine, startLines);
 	}

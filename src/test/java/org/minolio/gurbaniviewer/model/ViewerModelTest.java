@@ -53,6 +53,12 @@ public class ViewerModelTest {
 				loads[0]++;
 			}
 		});
+		// a page loaded by number is no shabad of the history
+		model.loadPage(0);
+		model.displayRecord(1, 0);
+		model.loadHistShabad(true);
+		assertEquals(0, loads[0]);
+
 		model.loadShabad(new LineRecord("", "", "", 1), 20);
 		model.displayRecord(1, 0);
 		model.loadHistShabad(true);
