@@ -167,6 +167,33 @@ public class SearchDialogTest {
 	}
 
 	@Test
+	public void highlightedHitsAreDrawnOnTheirOwnRows() throws Exception {
+		open(EXAMPLE, false);
+		search("k");
+		SearchListCtrl list = results();
+		int rows = list.getItemCount();
+		int height = list.getItemHeight();
+		Image image = new Image(Gui.display, list.getClientArea().width, rows * height);
+		Event paint = new Event();
+		paint.gc = new GC(image);
+		paint.gc.fillRectangle(image.getBounds());
+		paint.gc.setFont(list.getFont());
+		list.notifyListeners(SWT.Paint, paint);
+		paint.gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		// the last row's hit is painted in blue within that row
+		boolean blue = false;
+		for (int y = (rows - 1) * height; y < rows * height; y++) {
+			for (int x = 0; x < data.width; x++) {
+				RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+				blue |= rgb.blue > 200 && rgb.red < 100 && rgb.green < 100;
+			}
+		}
+		assertTrue(rows + " rows", rows > 5 && blue);
+	}
+
+	@Test
 	public void entrySwitchSearchesGurmukhiAndAnEmptyEntryDoesNothing() throws Exception {
 		open(threePages().getPath(), true);
 		search("j Q");

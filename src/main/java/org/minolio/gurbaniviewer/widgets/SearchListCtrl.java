@@ -76,10 +76,10 @@ public class SearchListCtrl extends ColorListCtrl {
 						
 						//Set x to indent amount and y to next line
 						pt.x = INSET_X;
-						// y moves by the text height, which is taken as the row height.
-						pt.y += gc.stringExtent(listItem).y;
+						// y moves by the list's row height, so the text stays on its native row.
+						pt.y += getItemHeight();
 					} else{
-						pt.y += gc.stringExtent(listItem).y;
+						pt.y += getItemHeight();
 					}
 				}
 			}
