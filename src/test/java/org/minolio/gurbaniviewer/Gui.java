@@ -10,6 +10,7 @@ import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.DeviceData;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -28,7 +29,7 @@ import org.minolio.utils.SettingsManager;
  * finds its widgets and fires their listeners.
  */
 public class Gui {
-	public static final Display display = Display.getDefault();
+	public static final Display display = tracking();
 	public final Shell shell;
 	public final SearchDialog dlg;
 
@@ -55,6 +56,17 @@ public class Gui {
 		SettingsManager.getObject().saveSettings();
 		dlg.dispose();
 		flush();
+	}
+
+	// A display that tracks its resources, so that tests can count those left undisposed.
+	private static Display tracking() {
+		DeviceData data = new DeviceData();
+		data.tracking = true;
+		return new Display(data);
+	}
+
+	public static long undisposed(Class<?> type) {
+		return java.util.Arrays.stream(display.getDeviceData().objects).filter(type::isInstance).count();
 	}
 
 	public static void flush() {

@@ -441,6 +441,7 @@ public class SearchDialogTest {
 
 	@Test
 	public void exitKeepsTheModesForTheNextStart() throws Exception {
+		long gcs = Gui.undisposed(GC.class);
 		open(null, false);
 		Gui.select(gui.button("English"));
 		Gui.select(gui.menu("&Punjabi"));
@@ -451,5 +452,6 @@ public class SearchDialogTest {
 		assertFalse(prefs.getBoolean("text_entry_english", true));
 		assertTrue(prefs.getBoolean("display__mode_english", false));
 		assertFalse(prefs.getBoolean("projector_update", true));
+		assertEquals(gcs, Gui.undisposed(GC.class));
 	}
 }

@@ -3,6 +3,8 @@ package org.minolio.gurbaniviewer.handlers;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
@@ -35,6 +37,12 @@ public class DetailListCtrlHandler {
 		// list's bounds; the width of 4 applies to every marker.
 		gc = new GC(dlgShell);
 		gc.setLineWidth(4);
+		// The GC is released with the shell it draws on.
+		dlgShell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				gc.dispose();
+			}
+		});
 	}
 
 	public int getTopOffset() {
