@@ -794,6 +794,10 @@ public class SearchDialog implements PropertyChangeListener {
             Runtime.getRuntime().exec("write Manual.doc");
         } catch (IOException e) {
             e.printStackTrace();
+            MessageBox msgbox = new MessageBox(dlgShell, SWT.OK | SWT.ICON_ERROR);
+            msgbox.setText("Help Contents");
+            msgbox.setMessage(e.getMessage());
+            msgbox.open();
         }
 
     }
@@ -871,7 +875,6 @@ public class SearchDialog implements PropertyChangeListener {
             clearListCtrls();
             dlgShell.setCursor(waitCursor);
             
-            filename = fname;
             // The previous reader is disposed before being replaced.
             if (fileReader != null)
                 fileReader.dispose();
@@ -888,6 +891,11 @@ public class SearchDialog implements PropertyChangeListener {
                 displayError(e);
                 return false;
             }
+            // Only a file that was read names the window and the saved bookmarks.
+            filename = fname;
+            File file = new File(fname);
+            dlgShell.setText(file.getName() + " - "
+                    + SettingsManager.APP_TITLE);
             // A new model is created for each file. Both this dialog and the projector listen to
             // it for list and record changes.
             model = new ViewerModel(fileReader);
@@ -902,9 +910,6 @@ public class SearchDialog implements PropertyChangeListener {
             baniListCtrl.addRecords(baniModel.getList(), displayEnglish);
         } finally {
             dlgShell.setCursor(null);
-            File file = new File(fname);
-            dlgShell.setText(file.getName() + " - "
-                    + SettingsManager.APP_TITLE);
         }
         return true;
     }
