@@ -313,16 +313,13 @@ public class SettingsManager
             return;
         }
         backupIniFile();
-        try
+        try (BufferedReader in = new BufferedReader(new FileReader("settings.bak"));
+                BufferedWriter out = new BufferedWriter(new FileWriter("settings.ini")))
         {
-            BufferedReader in = new BufferedReader(new FileReader("settings.bak"));
-            BufferedWriter out = new BufferedWriter(new FileWriter("settings.ini"));
             writeAppTitle(in, out);
             writeDlgFontData(in, out);
             writePanelFontData(in, out);
             writePanelColorData(in, out);
-            in.close();
-            out.close();
         }
         catch (FileNotFoundException e)
         {

@@ -1,7 +1,7 @@
 package org.minolio.gurbaniviewer.dialogs;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -36,9 +36,9 @@ public class AboutDialog extends Dialog {
 		
 		// The image path is relative to the working directory. If the file is missing, image stays
 		// null and the image column shows no picture.
-		try {
-			image = new Image(null, new FileInputStream("b_khanda.gif"));
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream("b_khanda.gif")) {
+			image = new Image(null, in);
+		} catch (IOException e) {
 		}
 	}
 	
@@ -60,6 +60,9 @@ public class AboutDialog extends Dialog {
 			if (!display.readAndDispatch())
 				display.sleep();
 		}
+		// The picture is released once the box is closed.
+		if (image != null)
+			image.dispose();
 	}
 
 	protected void createContents(Composite parent) {

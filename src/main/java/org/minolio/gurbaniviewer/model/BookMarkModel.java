@@ -101,6 +101,7 @@ public class BookMarkModel {
 			BufferedReader in = new BufferedReader(new FileReader(bkfile));
 			filename = in.readLine();
 			if (filename == null) {
+				in.close();
 				return null;
 			}
 			LineRecord rec;
