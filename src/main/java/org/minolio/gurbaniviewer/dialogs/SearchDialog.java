@@ -226,7 +226,7 @@ public class SearchDialog implements PropertyChangeListener {
         bookMarkListCtrl.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
                 // Bookmarks are deleted by key only while the bookmark tab is showing.
-                if (e.keyCode == 127
+                if (e.keyCode == SWT.DEL
                         && folderCtrl.getSelectionIndex() == BOOKMARK_TAB)
                     sdUtil.deleteBookMark();
             }
@@ -258,13 +258,13 @@ public class SearchDialog implements PropertyChangeListener {
         });
         search_txt.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
-                // One key code swaps the search pattern and re-runs the search; another toggles
-                // highlighting in both lists.
-                if (e.keyCode == 0x1000010) {
+                // F7 swaps the search pattern and re-runs the search; F12 toggles highlighting in
+                // both lists.
+                if (e.keyCode == SWT.F7) {
                     switchExpression();
                     sdUtil.doSearch();
                 }
-                else if (e.keyCode == 0x1000015) {
+                else if (e.keyCode == SWT.F12) {
                     searchListCtrl.toggleHighlighting();
                     detailListCtrl.toggleHighlighting();
                 }
@@ -1117,7 +1117,7 @@ public class SearchDialog implements PropertyChangeListener {
             // A new page is loaded once the selection passes row 180 (200 - 180 = 20), for example
             // sel 185. After loading, sel becomes START_OFFSET, which matches the selectionLine
             // set by loadNextPage.
-            if (200 - sel < START_OFFSET) {
+            if (ViewerModel.MAXFETCHREC - sel < START_OFFSET) {
                 // Loads from the selected row.
                 loadNextPage(sel);
                 // Matches the selectionLine set by loadNextPage.

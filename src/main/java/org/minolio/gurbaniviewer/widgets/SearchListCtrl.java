@@ -45,7 +45,7 @@ public class SearchListCtrl extends ColorListCtrl {
 				int foundPos = 0;
 				int endPos = 0;
 				String str = "";
-				Point pt = new Point(2,0);
+				Point pt = new Point(INSET_X, INSET_Y);
 				String[] items = getItems();
 				int topItem = getTopIndex();
 				int selIndex = getSelectionIndex();
