@@ -92,7 +92,7 @@ public class SearchDialog implements PropertyChangeListener {
     private Font gurmukhiSmall, englishSmall;    
     private Cursor waitCursor;
 
-    private org.eclipse.swt.widgets.Label statusArea;
+    private Label statusArea;
     private Text goto_txt;
     private Button goto_btn, txt_switch_label, startSet_btn;
 
@@ -154,7 +154,7 @@ public class SearchDialog implements PropertyChangeListener {
         
         gurmukhiSmall = SettingsManager.getObject().getGurmukhiDlgFont();
         englishSmall = new Font(shell.getDisplay(), "Arial", 12, SWT.BOLD);
-        shell.setFont(englishSmall);;
+        shell.setFont(englishSmall);
     }
 
     /** Self explanatory functions. All controls are created at this stage */
@@ -524,7 +524,7 @@ public class SearchDialog implements PropertyChangeListener {
         displayStart_btn.setLayoutData(btFData);
             
         // Status Line
-        statusArea = new org.eclipse.swt.widgets.Label(shell, SWT.NONE);
+        statusArea = new Label(shell, SWT.NONE);
         FormData sData = new FormData();
         sData.left = new FormAttachment(0, 5);
         sData.right = new FormAttachment(100, -5);
@@ -684,7 +684,7 @@ public class SearchDialog implements PropertyChangeListener {
         item.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event e) {
                 // Flips projector updates and passes the new state to the projector.
-                updateProjector = updateProjector ? false : true;
+                updateProjector = !updateProjector;
                 projectorDlg.setProjectorUpdate(updateProjector);
             }
         });
@@ -827,11 +827,7 @@ public class SearchDialog implements PropertyChangeListener {
 
     private void updateStatusLine(LineRecord currRec) {
         // Record numbers are zero-based but shown one-based, so record 0 displays as "Line: 1".
-        statusArea.setText(new StringBuilder().
-        		append("Page: ").append(currRec.getPageNo()).
-        		append('\t').
-        		append("Line: ").append(currRec.getRecno() + 1)
-                .toString());
+        statusArea.setText("Page: " + currRec.getPageNo() + '\t' + "Line: " + (currRec.getRecno() + 1));
     }
     
     /** Clean up all resources */

@@ -86,8 +86,8 @@ public class ViewerModel {
 	
 	private LineRecord getMsgRec(String pmsg, String emsg) {
 		// Message records have recno -1, and the English text also fills the transliteration slot.
-		String str1 = new StringBuilder("**** ").append(pmsg).append(" ******").toString();
-		String str2 = new StringBuilder("**** ").append(emsg).append(" ******").toString();
+		String str1 = "**** " + pmsg + " ******";
+		String str2 = "**** " + emsg + " ******";
 		return new LineRecord(str1, str2, str2, -1);
 	}
 	

@@ -19,7 +19,7 @@ public class DetailListCtrl extends ColorListCtrl {
 	private Color currentLineColor;
 
 	private int highlighRowCount = 0;
-	private int highlightItemOffset = 0;;
+	private int highlightItemOffset = 0;
 
 	
 	public DetailListCtrl (Composite parent, int style) {

@@ -69,7 +69,7 @@ public class SGGSReader implements IFileReader {
 		if(pageNo == -1){
 			return 1;
 		}
-		return  pageIndex.get(pageNo).intValue();
+		return pageIndex.get(pageNo);
 	}
 
 	/* (non-Javadoc)
@@ -82,10 +82,7 @@ public class SGGSReader implements IFileReader {
 			// If the given path does not exist, fall back to the same file name relative to the
 			// current directory.
 			if(!file.exists()) {
-				String simpleName = file.getName();
-				simpleName = new StringBuilder("./").append(simpleName).toString();
-				
-				file  = new File(simpleName);
+				file = new File("./" + file.getName());
 				
 			}
 			//Open the file in read mode and read the whole file
@@ -258,8 +255,7 @@ public class SGGSReader implements IFileReader {
 	 * @return - returns a formatted string
 	 */
 	private String formatPunjabiString(String str){
-		int end = 0;
-		end = str.lastIndexOf("]");
+		int end = str.lastIndexOf("]");
 		// A missing ']' or one at position 0 keeps the whole string, e.g. "ab]cd" gives "ab]".
 		end = (end <=0)? str.length(): end+1;
 		return str.substring(0, end);
