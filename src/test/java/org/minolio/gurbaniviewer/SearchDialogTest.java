@@ -26,7 +26,7 @@ import org.minolio.gurbaniviewer.widgets.ColorListCtrl;
 import org.minolio.gurbaniviewer.widgets.DetailListCtrl;
 import org.minolio.gurbaniviewer.widgets.SearchListCtrl;
 
-/** The main window's jobs, driven through its own widgets. */
+/** What the main window does, driven through its own widgets. */
 public class SearchDialogTest {
 	private static final String EXAMPLE = "../../example.txt";
 	private Gui gui;
